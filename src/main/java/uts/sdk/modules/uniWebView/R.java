@@ -1,0 +1,15 @@
+package uts.sdk.modules.uniWebView;
+
+public final class R {
+	private R(){}
+
+	public final static class string {
+		private string(){}
+
+		public static int uniappx_webview_certificate_continue = 0x7f110119;
+		public static int uniappx_webview_choose_an_action = 0x7f11011a;
+		public static int uniappx_webview_no_camera_permission = 0x7f11011b;
+		public static int uniappx_webview_no_location_permission = 0x7f11011c;
+		public static int uniappx_webview_safety_warning = 0x7f11011d;
+	}
+}

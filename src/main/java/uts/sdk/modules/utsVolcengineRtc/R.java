@@ -1,0 +1,5 @@
+package uts.sdk.modules.utsVolcengineRtc;
+
+public final class R {
+    private R(){}
+}
