@@ -9,13 +9,15 @@ import android.webkit.TracingConfig;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import java.io.IOException;
+
 /** Outlined calls to platform APIs that are only present on newer API levels. */
 public final class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * Returns the number of bytes read, or -1 once the input is exhausted, so callers must stop on
      * -1 rather than count it.
      */
-    public static int m(MediaParser.InputReader inputReader, byte[] buffer, int offset, int readLength) {
+    public static int m(MediaParser.InputReader inputReader, byte[] buffer, int offset, int readLength) throws IOException {
         return inputReader.read(buffer, offset, readLength);
     }
 

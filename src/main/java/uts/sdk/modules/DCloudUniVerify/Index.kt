@@ -62,11 +62,11 @@ var baseFlag: Number = 0;
 var GYAppId = "";
 var appId = "";
 val getUniverifyManager: () -> UniVerifyManager = fun(): UniVerifyManager {
-  return UniVerifyManagerImpl.getInstance() as UniVerifyManager
+  return UniVerifyManagerImpl.instance as UniVerifyManager
 }
 ;
 val getUniVerifyManager: () -> UniVerifyManager = fun(): UniVerifyManager {
-  return UniVerifyManagerImpl.getInstance() as UniVerifyManager
+  return UniVerifyManagerImpl.instance as UniVerifyManager
 }
 ;
 public fun getPermissionCheckResult(): PermissionCheckResult {

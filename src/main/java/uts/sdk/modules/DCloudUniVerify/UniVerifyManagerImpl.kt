@@ -29,12 +29,12 @@ open class UniVerifyManagerImpl : UniVerifyManager {
         // Checked again on every call, so permissionCheckResult reflects appId and GYAppId now,
         // not only the result from init.
         checkPermission(appId, GYAppId)
-        if (permissionCheckResult.valid) {
+        if (getPermissionCheckResult().valid) {
             GYManager.getInstance().ePreLogin(TIMEOUT, UniVerifyManagerPreLoginCallback(options))
         } else {
             val fail = UniVerifyManagerPreLoginFailImpl(
-                permissionCheckResult.code,
-                permissionCheckResult.desc
+                getPermissionCheckResult().code,
+                getPermissionCheckResult().desc
             )
             // fail and then complete both receive the same object, and complete always runs last.
             options.fail?.invoke(fail)
@@ -59,7 +59,7 @@ open class UniVerifyManagerImpl : UniVerifyManager {
 
     override fun customLogin(options: UniVerifyManagerCustomLoginOptions) {
         checkPermission(appId, GYAppId)
-        if (permissionCheckResult.valid) {
+        if (getPermissionCheckResult().valid) {
             // Checks run in a fixed order: permission, then verification, then privacy. Only the
             // first failing check reports its code.
             if (verificationPassed(options, preLoginData)) {
@@ -84,8 +84,8 @@ open class UniVerifyManagerImpl : UniVerifyManager {
             }
         } else {
             val fail = UniVerifyManagerLoginFailImpl(
-                permissionCheckResult.code,
-                permissionCheckResult.desc
+                getPermissionCheckResult().code,
+                getPermissionCheckResult().desc
             )
             options.fail?.invoke(fail)
             options.complete?.invoke(fail)

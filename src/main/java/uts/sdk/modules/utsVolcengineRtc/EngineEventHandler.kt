@@ -37,7 +37,7 @@ open class EngineEventHandler : IRTCEngineEventHandler {
     confirmLocalJoinedFromRemoteEvent("remote-video")
     remoteUserId = userId
     remoteCameraEnabled = true
-    remoteView?.visibility = View.VISIBLE
+    getRemoteView()?.visibility = View.VISIBLE
     bindRemoteCanvas()
     notify("PEER_JOINED", "CAMERA_ON")
   }
@@ -47,7 +47,7 @@ open class EngineEventHandler : IRTCEngineEventHandler {
     if (!numberEquals(generation, rtcGeneration) || userId != remoteUserId) return
     remoteCameraEnabled = false
     // INVISIBLE rather than GONE, so the view keeps its layout space while the camera is off.
-    remoteView?.visibility = View.INVISIBLE
+    getRemoteView()?.visibility = View.INVISIBLE
     notify("PEER_JOINED", "CAMERA_OFF")
   }
   override fun onFirstRemoteAudioFrame(userId: String, streamInfo: StreamInfo) {

@@ -1,0 +1,8 @@
+package com.bytedance.realx.video;
+
+public enum RXVideoCodecProfile {
+  ProfileBaseline,
+  ProfileHigh,
+  ByteVC1ProfileMain,
+  VP8ProfileMain
+}
