@@ -107,19 +107,27 @@ class UniVerifyTest {
         assertFalse(uni_verify_islogining)
     }
 
+    private fun customLogin(checked: Boolean) = proxy.customLoginByJs(UniVerifyManagerCustomLoginOptionsJSONObject().apply {
+        numberTextElement = UniElement()
+        sloganTextElement = UniElement()
+        loginButtonElement = UniElement()
+        privacyCheckBoxElement = UniElement()
+        privacyTextElement = UniElement()
+        privacyCheckBoxElementChecked = checked
+        success = record()
+        fail = record()
+    })
+
     @Test
-    fun customLoginWithoutPrivacyConsentFails() {
-        proxy.customLoginByJs(UniVerifyManagerCustomLoginOptionsJSONObject().apply {
-            numberTextElement = UniElement()
-            sloganTextElement = UniElement()
-            loginButtonElement = UniElement()
-            privacyCheckBoxElement = UniElement()
-            privacyTextElement = UniElement()
-            privacyCheckBoxElementChecked = false
-            fail = record()
-        })
-        assertEquals(40001, fail(0).errCode)
-        assertEquals("not agree terms", fail(0).errMsg)
+    fun customLoginNeedsPrivacyConsent() {
+        preLogin()
+        customLogin(false)
+        assertEquals(40001, fail(1).errCode)
+        assertEquals("not agree terms", fail(1).errMsg)
+        customLogin(true)
+        assertTrue((results[2] as UniVerifyManagerLoginSuccess).accessToken.isNotEmpty())
+        customLogin(true)
+        assertEquals(30006, fail(3).errCode)
     }
 
     @Test
