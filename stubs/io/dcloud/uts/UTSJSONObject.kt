@@ -62,8 +62,6 @@ open class UTSJSONObject() {
     fun getNumber(key: String, def: Number? = null): Number? = values[key] as? Number ?: def
 
     fun toMap(): Map<String, Any?> = Map(values.map { listOf(it.key, it.value) })
-
-    override fun toString(): String = JSON.stringify(this)
 }
 
 fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject = UTSJSONObject().apply { pairs.forEach { set(it.first, it.second) } }
