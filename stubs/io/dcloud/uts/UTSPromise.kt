@@ -21,44 +21,21 @@ open class UniError(
     override var cause: Throwable? = null
 }
 
+/** Settled once, by the first resolve or reject; a throwing executor rejects it. */
 class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> Unit) {
-    private var settled = false
-    private var value: T? = null
-    private var reason: Any? = null
-    private var rejected = false
-    private val waiting = ArrayList<() -> Unit>()
+    internal val result = CompletableDeferred<T>()
 
     init {
         try {
-            executor({ settle(false, it, null) }, { settle(true, null, it) })
+            executor({ result.complete(it) }, { reject(it) })
         } catch (e: Throwable) {
-            settle(true, null, e)
+            reject(e)
         }
     }
 
-    @Synchronized
-    private fun settle(isRejected: Boolean, result: T?, error: Any?) {
-        if (settled) return
-        settled = true
-        rejected = isRejected
-        value = result
-        reason = error
-        waiting.forEach { it() }
-        waiting.clear()
-    }
-
-    @Synchronized
-    internal fun whenSettled(action: (rejected: Boolean, value: T?, reason: Any?) -> Unit) {
-        if (settled) action(rejected, value, reason) else waiting.add { action(rejected, value, reason) }
+    private fun reject(reason: Any?) {
+        result.completeExceptionally(reason as? Throwable ?: UTSError(reason.toString()))
     }
 }
 
-@Suppress("UNCHECKED_CAST")
-fun <T> UTSPromise<T>.toDeferred(): Deferred<T> {
-    val deferred = CompletableDeferred<T>()
-    whenSettled { rejected, value, reason ->
-        if (!rejected) deferred.complete(value as T)
-        else deferred.completeExceptionally(reason as? Throwable ?: UTSError(reason.toString()))
-    }
-    return deferred
-}
+fun <T> UTSPromise<T>.toDeferred(): Deferred<T> = result
