@@ -83,7 +83,15 @@ class HostExample {
         shareByJs(ShareOptionsJSONObject().apply { title = "Hello"; href = "https://example.com"; success = show("share"); fail = show("share") })
 
         val verify = UTSBridge.getJavaScriptClassInstance(getUniVerifyManagerByJs()) as UniVerifyManagerByJsProxy
-        verify.preLoginByJs(UniVerifyManagerPreLoginOptionsJSONObject().apply { success = show("verify preLogin"); fail = show("verify preLogin") })
+        var answered = false
+        verify.preLoginByJs(UniVerifyManagerPreLoginOptionsJSONObject().apply {
+            success = show("verify preLogin"); fail = show("verify preLogin"); complete = UTSCallback { answered = true }
+        })
+        // The host's main loop: pre-login answers there once its permission check (a request) is back.
+        while (!answered) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
         println("[verify] isPreLoginValid " + verify.isPreLoginValidByJs())
 
         setVolcEngineRtcStateListenerByJs(show("call state"))

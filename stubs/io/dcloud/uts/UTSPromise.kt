@@ -1,8 +1,11 @@
 // Stand-in for the host app runtime (io.dcloud.uts): not the real runtime. Promises and errors.
 package io.dcloud.uts
 
+import android.os.Handler
+import android.os.Looper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 open class UTSError(message: String = "") : Exception(message)
 
@@ -31,6 +34,12 @@ class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> 
         } catch (e: Throwable) {
             reject(e)
         }
+    }
+
+    /** Once fulfilled, runs onFulfilled with the value as a later task on the main Looper, as a script's then does. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun then(onFulfilled: (T) -> Unit) {
+        result.invokeOnCompletion { if (it == null) Handler(Looper.getMainLooper()).post { onFulfilled(result.getCompleted()) } }
     }
 
     private fun reject(reason: Any?) {

@@ -126,111 +126,113 @@ public fun uniVerifyClose(isPreLogin: Boolean): Unit {
 public fun uniVerifyLogin(options: UniVerifyManagerLoginOptions, info: UTSJSONObject): Unit {
   val appId = info.get("appId") as String
   val gyappId = info.get("gyAppId") as String
-  checkPermission(appId, gyappId)
-  val result1 = getPermissionCheckResult();
-  if (!result1.valid) {
-    val error = UniVerifyManagerLoginFailImpl(
-      result1.code,
-      result1.desc
-    );
-    options.fail?.invoke(error);
-    options.complete?.invoke(error);
-    return ;
-  }
-  
-  if (!(info.get("isPreLogin") as Boolean)) {
-    val error = UniVerifyManagerLoginFailImpl(
-      (30007)
-    );
-    options.fail?.invoke(error);
-    options.complete?.invoke(error);
-    return ;
-  }
-  
-  if (uni_verify_islogining) {
-    val error = UniVerifyManagerLoginFailImpl(
-      (30008)
-    );
-    options.fail?.invoke(error);
-    options.complete?.invoke(error);
-    return ;
-  }
-  
-  uni_verify_islogining = true
-  var uiuvStyle = options.uniVerifyStyle
-  if (uiuvStyle == null) {
-    uiuvStyle = options.univerifyStyle // 兼容下错别字
-  }
-  
-  var fullScreen = "false"
-  var loginBtnText = "一键登录"
-  var logoPath = ""
-  var backgroundColor = ""
-  if (uiuvStyle != null) {
-    if (uiuvStyle.loginBtnText != null) {
-      loginBtnText = uiuvStyle.loginBtnText as String
+  checkPermission(appId, gyappId).then(fun(_: Unit){
+    val result1 = getPermissionCheckResult();
+    if (!result1.valid) {
+      val error = UniVerifyManagerLoginFailImpl(
+        result1.code,
+        result1.desc
+      );
+      options.fail?.invoke(error);
+      options.complete?.invoke(error);
+      return ;
     }
-    if (uiuvStyle.fullScreen != null && uiuvStyle.fullScreen == true) {
-      fullScreen = "true"
-    }
-    if (uiuvStyle.logoPath != null) {
-      logoPath = uiuvStyle.logoPath as String
-    }
-    if (uiuvStyle.backgroundColor != null) {
-      backgroundColor = uiuvStyle.backgroundColor as String
-    }
-  }
-  val privacyUrl = info.get("privacyUrl") as String
-  val privacyName = info.get("privacyName") as String
-  val phoneNumber = info.get("number") as String
-  val slogan = info.get("slogan") as String
-  val eventId = "uni_verify_" + Date.now().toString(10) + Math.floor(Math.random() * 10000000.0).toString(10)
-  val successEventName = "${eventId}_success"
-  val failEventName = "${eventId}_fail"
-  val closeEventName = "${eventId}_close"
-  val unloadEventName = "${eventId}_unload"
-  uni_verify_closeevent = closeEventName
-  `$on`(successEventName, fun(event: UTSJSONObject){
-    val openId = event.get("openId") as String
-    val accessToken = event.get("accessToken") as String
-    val loginSuccess = UniVerifyManagerLoginSuccess(openId, accessToken)
-    options.success?.invoke(loginSuccess)
-    options.complete?.invoke(loginSuccess)
-  }
-  )
-  `$on`(failEventName, fun(event: UTSJSONObject){
-    uni_verify_islogining = false
-    uni_verify_closeevent = ""
-    val code = event.get("code") as Number
-    val cause = event.get("cause") as SourceError?
-    val loginfail = UniVerifyManagerLoginFailImpl(
-      code = code,
-      errMsg = null,
-      cause = cause
-    );
-    options.fail?.invoke(loginfail)
-    options.complete?.invoke(loginfail)
-  }
-  )
-  `$on`(unloadEventName, fun(event: UTSJSONObject){
-    uni_verify_islogining = false
-    uni_verify_closeevent = ""
-  }
-  )
-  var animationType: String = "none"
-  if (fullScreen == "true") {
-    animationType = "slide-in-bottom"
-  }
   
-  openDialogPage(OpenDialogPageOptions(
-    url = "uni:verifyTemplatePage?successEventName=" + successEventName + "&failEventName=" + failEventName + "&closeEventName=" + closeEventName + "&unloadEventName=" + unloadEventName + "&fullScreen=" + fullScreen + "&loginBtnText=" + loginBtnText + "&logoPath=" + logoPath + "&backgroundColor=" + backgroundColor + "&phoneNumber=" + phoneNumber + "&privacyName=" + privacyName + "&slogan=" + slogan + "&privacyUrl=" + privacyUrl,
-    animationType = animationType,
-    fail = fun(e: OpenDialogPageFail){
+    if (!(info.get("isPreLogin") as Boolean)) {
+      val error = UniVerifyManagerLoginFailImpl(
+        (30007)
+      );
+      options.fail?.invoke(error);
+      options.complete?.invoke(error);
+      return ;
+    }
+  
+    if (uni_verify_islogining) {
+      val error = UniVerifyManagerLoginFailImpl(
+        (30008)
+      );
+      options.fail?.invoke(error);
+      options.complete?.invoke(error);
+      return ;
+    }
+  
+    uni_verify_islogining = true
+    var uiuvStyle = options.uniVerifyStyle
+    if (uiuvStyle == null) {
+      uiuvStyle = options.univerifyStyle // 兼容下错别字
+    }
+  
+    var fullScreen = "false"
+    var loginBtnText = "一键登录"
+    var logoPath = ""
+    var backgroundColor = ""
+    if (uiuvStyle != null) {
+      if (uiuvStyle.loginBtnText != null) {
+        loginBtnText = uiuvStyle.loginBtnText as String
+      }
+      if (uiuvStyle.fullScreen != null && uiuvStyle.fullScreen == true) {
+        fullScreen = "true"
+      }
+      if (uiuvStyle.logoPath != null) {
+        logoPath = uiuvStyle.logoPath as String
+      }
+      if (uiuvStyle.backgroundColor != null) {
+        backgroundColor = uiuvStyle.backgroundColor as String
+      }
+    }
+    val privacyUrl = info.get("privacyUrl") as String
+    val privacyName = info.get("privacyName") as String
+    val phoneNumber = info.get("number") as String
+    val slogan = info.get("slogan") as String
+    val eventId = "uni_verify_" + Date.now().toString(10) + Math.floor(Math.random() * 10000000.0).toString(10)
+    val successEventName = "${eventId}_success"
+    val failEventName = "${eventId}_fail"
+    val closeEventName = "${eventId}_close"
+    val unloadEventName = "${eventId}_unload"
+    uni_verify_closeevent = closeEventName
+    `$on`(successEventName, fun(event: UTSJSONObject){
+      val openId = event.get("openId") as String
+      val accessToken = event.get("accessToken") as String
+      val loginSuccess = UniVerifyManagerLoginSuccess(openId, accessToken)
+      options.success?.invoke(loginSuccess)
+      options.complete?.invoke(loginSuccess)
+    }
+    )
+    `$on`(failEventName, fun(event: UTSJSONObject){
       uni_verify_islogining = false
       uni_verify_closeevent = ""
-      console.log(e)
+      val code = event.get("code") as Number
+      val cause = event.get("cause") as SourceError?
+      val loginfail = UniVerifyManagerLoginFailImpl(
+        code = code,
+        errMsg = null,
+        cause = cause
+      );
+      options.fail?.invoke(loginfail)
+      options.complete?.invoke(loginfail)
     }
-  ))
+    )
+    `$on`(unloadEventName, fun(event: UTSJSONObject){
+      uni_verify_islogining = false
+      uni_verify_closeevent = ""
+    }
+    )
+    var animationType: String = "none"
+    if (fullScreen == "true") {
+      animationType = "slide-in-bottom"
+    }
+  
+    openDialogPage(OpenDialogPageOptions(
+      url = "uni:verifyTemplatePage?successEventName=" + successEventName + "&failEventName=" + failEventName + "&closeEventName=" + closeEventName + "&unloadEventName=" + unloadEventName + "&fullScreen=" + fullScreen + "&loginBtnText=" + loginBtnText + "&logoPath=" + logoPath + "&backgroundColor=" + backgroundColor + "&phoneNumber=" + phoneNumber + "&privacyName=" + privacyName + "&slogan=" + slogan + "&privacyUrl=" + privacyUrl,
+      animationType = animationType,
+      fail = fun(e: OpenDialogPageFail){
+        uni_verify_islogining = false
+        uni_verify_closeevent = ""
+        console.log(e)
+      }
+    ))
+  }
+  )
 }
 ;
 public fun getUniverifyManagerByJs(): UniVerifyManager {

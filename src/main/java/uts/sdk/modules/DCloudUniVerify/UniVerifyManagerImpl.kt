@@ -26,19 +26,20 @@ open class UniVerifyManagerImpl : UniVerifyManager {
     }
 
     override fun preLogin(options: UniVerifyManagerPreLoginOptions) {
-        // Checked again on every call, so permissionCheckResult reflects appId and GYAppId now,
-        // not only the result from init.
-        checkPermission(appId, GYAppId)
-        if (getPermissionCheckResult().valid) {
-            GYManager.getInstance().ePreLogin(TIMEOUT, UniVerifyManagerPreLoginCallback(options))
-        } else {
-            val fail = UniVerifyManagerPreLoginFailImpl(
-                getPermissionCheckResult().code,
-                getPermissionCheckResult().desc
-            )
-            // fail and then complete both receive the same object, and complete always runs last.
-            options.fail?.invoke(fail)
-            options.complete?.invoke(fail)
+        // Checked again and awaited on every call, so permissionCheckResult reflects appId and
+        // GYAppId now, not only the result from init.
+        checkPermission(appId, GYAppId).then {
+            if (getPermissionCheckResult().valid) {
+                GYManager.getInstance().ePreLogin(TIMEOUT, UniVerifyManagerPreLoginCallback(options))
+            } else {
+                val fail = UniVerifyManagerPreLoginFailImpl(
+                    getPermissionCheckResult().code,
+                    getPermissionCheckResult().desc
+                )
+                // fail and then complete both receive the same object, and complete always runs last.
+                options.fail?.invoke(fail)
+                options.complete?.invoke(fail)
+            }
         }
     }
 
@@ -58,37 +59,38 @@ open class UniVerifyManagerImpl : UniVerifyManager {
     }
 
     override fun customLogin(options: UniVerifyManagerCustomLoginOptions) {
-        checkPermission(appId, GYAppId)
-        if (getPermissionCheckResult().valid) {
-            // Checks run in a fixed order: permission, then verification, then privacy. Only the
-            // first failing check reports its code.
-            if (verificationPassed(options, preLoginData)) {
-                if (privacyChecked(options)) {
-                    GYManager.getInstance().login(
-                        TIMEOUT,
-                        null,
-                        UniVerifyManagerCustomLoginCallback(options)
-                    )
+        checkPermission(appId, GYAppId).then {
+            if (getPermissionCheckResult().valid) {
+                // Checks run in a fixed order: permission, then verification, then privacy. Only the
+                // first failing check reports its code.
+                if (verificationPassed(options, preLoginData)) {
+                    if (privacyChecked(options)) {
+                        GYManager.getInstance().login(
+                            TIMEOUT,
+                            null,
+                            UniVerifyManagerCustomLoginCallback(options)
+                        )
+                    } else {
+                        // Code 40001 is used when the privacy check fails after verification has
+                        // passed.
+                        val fail = UniVerifyManagerLoginFailImpl(40001)
+                        options.fail?.invoke(fail)
+                        options.complete?.invoke(fail)
+                    }
                 } else {
-                    // Code 40001 is used when the privacy check fails after verification has
-                    // passed.
-                    val fail = UniVerifyManagerLoginFailImpl(40001)
+                    // Code 40002 is used when verification against preLoginData fails.
+                    val fail = UniVerifyManagerLoginFailImpl(40002)
                     options.fail?.invoke(fail)
                     options.complete?.invoke(fail)
                 }
             } else {
-                // Code 40002 is used when verification against preLoginData fails.
-                val fail = UniVerifyManagerLoginFailImpl(40002)
+                val fail = UniVerifyManagerLoginFailImpl(
+                    getPermissionCheckResult().code,
+                    getPermissionCheckResult().desc
+                )
                 options.fail?.invoke(fail)
                 options.complete?.invoke(fail)
             }
-        } else {
-            val fail = UniVerifyManagerLoginFailImpl(
-                getPermissionCheckResult().code,
-                getPermissionCheckResult().desc
-            )
-            options.fail?.invoke(fail)
-            options.complete?.invoke(fail)
         }
     }
 

@@ -44,16 +44,27 @@ class UniVerifyTest {
         proxy = UTSBridge.getJavaScriptClassInstance(getUniVerifyManagerByJs()) as UniVerifyManagerByJsProxy
     }
 
-    private fun preLogin() = proxy.preLoginByJs(UniVerifyManagerPreLoginOptionsJSONObject().apply {
+    /** Runs the main Looper until the call answers or opens its page, after its permission check. */
+    private fun settle(call: () -> Unit) {
+        val before = results.size
+        call()
+        val end = System.currentTimeMillis() + 10000
+        while (results.size == before && ShadowDialog.getLatestDialog()?.isShowing != true && System.currentTimeMillis() < end) {
+            Thread.sleep(5)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun preLogin() = settle { proxy.preLoginByJs(UniVerifyManagerPreLoginOptionsJSONObject().apply {
         success = record()
         fail = record()
-    })
+    }) }
 
-    private fun login() = proxy.loginByJs(UniVerifyManagerLoginOptionsJSONObject().apply {
+    private fun login() = settle { proxy.loginByJs(UniVerifyManagerLoginOptionsJSONObject().apply {
         uniVerifyStyle = UniVerifyManagerLoginStyle(loginBtnText = "本机号码登录")
         success = record()
         fail = record()
-    })
+    }) }
 
     @Test
     fun preLoginWithASimGivesTheMaskedNumber() {
@@ -107,7 +118,7 @@ class UniVerifyTest {
         assertFalse(uni_verify_islogining)
     }
 
-    private fun customLogin(checked: Boolean) = proxy.customLoginByJs(UniVerifyManagerCustomLoginOptionsJSONObject().apply {
+    private fun customLogin(checked: Boolean) = settle { proxy.customLoginByJs(UniVerifyManagerCustomLoginOptionsJSONObject().apply {
         numberTextElement = UniElement()
         sloganTextElement = UniElement()
         loginButtonElement = UniElement()
@@ -116,7 +127,24 @@ class UniVerifyTest {
         privacyCheckBoxElementChecked = checked
         success = record()
         fail = record()
-    })
+    }) }
+
+    /** A denial that the service gave to an earlier check. */
+    private fun denied() = getPermissionCheckResult().apply { valid = false; code = 50001; desc = "denied" }
+
+    @Test
+    fun eachCallAwaitsAFreshPermissionCheck() {
+        // The service can't be reached here, and the check's own fail branch allows the call.
+        denied()
+        login()
+        assertEquals(30007, fail(0).errCode)
+        denied()
+        preLogin()
+        assertTrue(results[1] is UniVerifyManagerPreLoginSuccess)
+        denied()
+        customLogin(true)
+        assertTrue(results[2] is UniVerifyManagerLoginSuccess)
+    }
 
     @Test
     fun customLoginNeedsPrivacyConsent() {
