@@ -5,6 +5,7 @@ package io.dcloud.uts
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import java.net.URLEncoder
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
@@ -58,6 +59,10 @@ fun parseInt(text: String?): Number {
 }
 
 fun String.toLocaleLowerCase(): String = lowercase(Locale.getDefault())
+
+/** The script's encodeURIComponent: UTF-8 percent-escapes for all but letters, digits and -_.!~*'(). */
+fun encodeURIComponent(text: String): String = URLEncoder.encode(text, "UTF-8").replace("+", "%20")
+    .replace("%21", "!").replace("%27", "'").replace("%28", "(").replace("%29", ")").replace("%7E", "~")
 
 /** The last error caught on each thread, by thread name. */
 val globalError: MutableMap<String, Exception?> = Collections.synchronizedMap(HashMap())

@@ -5,6 +5,7 @@ package io.dcloud.uniapp.extapi
 import io.dcloud.uniapp.UniDialogPage
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSJSONObject
+import java.net.URLDecoder
 import java.util.Properties
 import uts.sdk.modules.DCloudUniDialogPage.OpenDialogPageFail
 import uts.sdk.modules.DCloudUniDialogPage.OpenDialogPageOptions
@@ -19,11 +20,11 @@ fun `$emit`(eventName: String, args: UTSJSONObject?) {
     listeners[eventName]?.toList()?.forEach { it(args ?: UTSJSONObject()) }
 }
 
-/** Opens the page registered under the URL's path, handing it the URL's query as it stands. */
+/** Opens the page registered under the URL's path, handing it the URL's query, its values decoded. */
 fun openDialogPage(options: OpenDialogPageOptions) {
     val path = options.url.substringBefore('?')
     val query = options.url.substringAfter('?', "").split('&').filter { it.isNotEmpty() }
-        .associate { it.substringBefore('=') to it.substringAfter('=', "") }
+        .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
     val pages = Properties()
     UniDialogPage::class.java.classLoader!!.getResources("uni-dialog-pages.properties").toList()
         .forEach { url -> url.openStream().use { pages.load(it) } }

@@ -11,6 +11,7 @@ import io.dcloud.uniapp.extapi.`$emit`
 import io.dcloud.uniapp.extapi.`$on`
 import io.dcloud.uniapp.extapi.openDialogPage
 import io.dcloud.uts.Date
+import io.dcloud.uts.encodeURIComponent
 import io.dcloud.uts.JSON
 import io.dcloud.uts.Map
 import io.dcloud.uts.Math
@@ -223,7 +224,7 @@ public fun uniVerifyLogin(options: UniVerifyManagerLoginOptions, info: UTSJSONOb
     }
   
     openDialogPage(OpenDialogPageOptions(
-      url = "uni:verifyTemplatePage?successEventName=" + successEventName + "&failEventName=" + failEventName + "&closeEventName=" + closeEventName + "&unloadEventName=" + unloadEventName + "&fullScreen=" + fullScreen + "&loginBtnText=" + loginBtnText + "&logoPath=" + logoPath + "&backgroundColor=" + backgroundColor + "&phoneNumber=" + phoneNumber + "&privacyName=" + privacyName + "&slogan=" + slogan + "&privacyUrl=" + privacyUrl,
+      url = "uni:verifyTemplatePage?successEventName=" + successEventName + "&failEventName=" + failEventName + "&closeEventName=" + closeEventName + "&unloadEventName=" + unloadEventName + "&fullScreen=" + fullScreen + "&loginBtnText=" + encodeURIComponent(loginBtnText) + "&logoPath=" + encodeURIComponent(logoPath) + "&backgroundColor=" + encodeURIComponent(backgroundColor) + "&phoneNumber=" + encodeURIComponent(phoneNumber) + "&privacyName=" + encodeURIComponent(privacyName) + "&slogan=" + encodeURIComponent(slogan) + "&privacyUrl=" + encodeURIComponent(privacyUrl),
       animationType = animationType,
       fail = fun(e: OpenDialogPageFail){
         uni_verify_islogining = false
