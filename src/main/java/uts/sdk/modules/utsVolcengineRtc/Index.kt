@@ -176,13 +176,14 @@ fun joinRoom(options: VolcEngineRtcJoinOptions) {
             return
         }
         // The timeout is armed only if nothing has moved the state past JOINING since it was
-        // emitted. It fails the join after 15000 ms, that is 15 s.
+        // emitted. After 15000 ms, that is 15 s, it releases the session and fails the join.
         if (currentState == "JOINING") {
             joinTimeout = setTimeout(fun() {
                 joinTimeout = null
                 // The state is re-checked when the timer fires, because a JOINED, FAILED or IDLE
                 // in the meantime must not be overwritten.
                 if (currentState == "JOINING") {
+                    releaseRtc(false)
                     notify("FAILED", "进入咨询房超时，请重试")
                 }
             }, 15000)
@@ -284,6 +285,7 @@ fun releaseRtc(clearVideoViews: Boolean) {
     remoteUserId = ""
     remoteCameraEnabled = true
     videoEnabled = false
+    frontCamera = true
     // IDLE is always emitted, so a failed join reports IDLE followed by FAILED.
     notify("IDLE", "")
 }

@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.media.AudioManager
 import android.view.View
+import com.ss.bytertc.engine.UserInfo
 import com.ss.bytertc.engine.data.StreamInfo
+import com.ss.bytertc.engine.handler.IRTCRoomEventHandler
 import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VolcEngineRtcTest {
@@ -36,7 +39,7 @@ class VolcEngineRtcTest {
         states.clear()
     }
 
-    private fun join(appId: String = "a".repeat(24), video: Boolean = false) {
+    private fun join(appId: String = "a".repeat(24), video: Boolean = false, beforeAnswer: () -> Unit = {}) {
         joinVolcEngineRtcRoomByJs(VolcEngineRtcJoinOptionsJSONObject().apply {
             this.appId = appId
             roomId = "room1"
@@ -44,6 +47,7 @@ class VolcEngineRtcTest {
             token = "token1"
             videoEnabled = video
         })
+        beforeAnswer()
         ShadowLooper.idleMainLooper()
     }
 
@@ -59,6 +63,21 @@ class VolcEngineRtcTest {
         join(appId = "a".repeat(23))
         assertEquals(listOf("IDLE", "FAILED 通话凭证无效"), states)
         assertNull(engine)
+    }
+
+    @Test
+    fun unansweredJoinFailsAfter15sAndStopsTheCall() {
+        // The room never confirms the join.
+        join { room!!.setRTCRoomEventHandler(object : IRTCRoomEventHandler {
+            override fun onRoomStateChanged(roomId: String, userId: String, state: Int, extraInfo: String) {}
+            override fun onUserJoined(userInfo: UserInfo) {}
+            override fun onUserLeave(userId: String, reason: Int) {}
+        }) }
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
+        assertEquals(listOf("IDLE", "JOINING", "IDLE", "FAILED 进入咨询房超时，请重试"), states)
+        assertNull(engine)
+        assertNull(room)
+        assertEquals(AudioManager.MODE_NORMAL, activity.getSystemService(AudioManager::class.java)!!.mode)
     }
 
     @Test
