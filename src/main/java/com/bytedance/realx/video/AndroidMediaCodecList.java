@@ -38,7 +38,7 @@ public final class AndroidMediaCodecList {
   };
 
   // 数据是否完成查询同步的 CountDownLatch
-  private static final CountDownLatch sQueryFinisedLatch = new CountDownLatch(1);
+  private static final CountDownLatch sQueryFinishedLatch = new CountDownLatch(1);
 
   /**
    * For each standard, only the first matching codec in MediaCodecList order is kept. The Desc
@@ -176,7 +176,7 @@ public final class AndroidMediaCodecList {
       timeoutMs = Math.max(0, timeoutMs);
       // Returns false when the time runs out. After an interrupt, the interrupt flag is restored
       // and the result is also false.
-      return sQueryFinisedLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
+      return sQueryFinishedLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       RXLogging.e(TAG, "Interrupted while waiting for codec list query , timeoutMs: " + timeoutMs,
@@ -224,7 +224,7 @@ public final class AndroidMediaCodecList {
       RXLogging.w(TAG, "QueryCodecInfos end , cost:" + (System.currentTimeMillis() - start)
               + " ms , count: " + codecCount + " , encoder: " + sEncoderInfoMap.keySet().size()
               + " , decoder: " + sDecoderInfoMap.keySet().size());
-      sQueryFinisedLatch.countDown();
+      sQueryFinishedLatch.countDown();
     }
   }
 
@@ -432,7 +432,7 @@ public final class AndroidMediaCodecList {
       return false;
     if (model.equalsIgnoreCase("T730") && brand.equalsIgnoreCase("VHD"))
       return false;
-    if (Build.VERSION.SDK_INT <= 23)
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
       return false;
     return true;
   }
@@ -451,9 +451,8 @@ public final class AndroidMediaCodecList {
     // reach the outer catch in queryCodecInfos, ending the scan.
     MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(type.mimeType());
     for (int i = 0; i < capabilities.profileLevels.length; i++) {
-      // 8 is the AVC High profile value in MediaCodecInfo.CodecProfileLevel. Any advertised level
-      // of that profile is enough.
-      if (8 == capabilities.profileLevels[i].profile) {
+      // Any advertised level of the AVC High profile is enough.
+      if (MediaCodecInfo.CodecProfileLevel.AVCProfileHigh == capabilities.profileLevels[i].profile) {
         return true;
       }
     }
@@ -463,7 +462,7 @@ public final class AndroidMediaCodecList {
   // 检查编码器是否为纯软件实现
   private static boolean isSoftwareOnlyEncoder(MediaCodecInfo codecInfo) {
     try {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         return codecInfo.isSoftwareOnly();
       }
       String name = codecInfo.getName();
@@ -497,7 +496,7 @@ public final class AndroidMediaCodecList {
    */
   private static boolean isSoftwareOnlyDecoder(MediaCodecInfo decoderInfo) {
     try {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         return decoderInfo.isSoftwareOnly();
       }
       String name = decoderInfo.getName();
