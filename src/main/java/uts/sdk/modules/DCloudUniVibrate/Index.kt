@@ -1,5 +1,3 @@
-@file:JvmName("IndexKt")
-
 package uts.sdk.modules.DCloudUniVibrate
 
 import io.dcloud.uts.Map
@@ -37,29 +35,29 @@ fun createVibrateLongFail(code:Number):IVibrateLongFail {
  * code.
  */
 val vibrateShort:(options:VibrateShortOptions) -> Unit = { options ->
-	var result = VibrateNative.vibrateShort(options.type)
+	val result = VibrateNative.vibrateShort(options.type)
     if (result == 0) {
         // complete receives the same object as success and is called after it.
-        var _successResult = VibrateShortSuccess("vibrateShort:ok");
-        options.success?.invoke(_successResult);
-		options.complete?.invoke(_successResult);
+        val successResult = VibrateShortSuccess("vibrateShort:ok");
+        options.success?.invoke(successResult);
+		options.complete?.invoke(successResult);
     } else {
-        var _failResult = createVibrateShortFail(result)
-        options.fail?.invoke(_failResult);
-		options.complete?.invoke(_failResult);
+        val failResult = createVibrateShortFail(result)
+        options.fail?.invoke(failResult);
+		options.complete?.invoke(failResult);
     }
 };
 
 val vibrateLong:(options:VibrateLongOptions) -> Unit = { options ->
-    var result = VibrateNative.vibrateLong()
+    val result = VibrateNative.vibrateLong()
 	if (result == 0) {
-        var _successResult = VibrateLongSuccess("vibrateLong:ok");
-		options.success?.invoke(_successResult);
-		options.complete?.invoke(_successResult);
+        val successResult = VibrateLongSuccess("vibrateLong:ok");
+		options.success?.invoke(successResult);
+		options.complete?.invoke(successResult);
     } else {
-        var _failResult = createVibrateLongFail(result)
-        options.fail?.invoke(_failResult);
-		options.complete?.invoke(_failResult);
+        val failResult = createVibrateLongFail(result)
+        options.fail?.invoke(failResult);
+		options.complete?.invoke(failResult);
     }
 };
 
@@ -68,7 +66,7 @@ val vibrateLong:(options:VibrateLongOptions) -> Unit = { options ->
  * type throws here.
  */
 fun vibrateShortByJs(options:VibrateShortOptionsJSONObject):Unit  {
-    var shortOptions = VibrateShortOptions(
+    val shortOptions = VibrateShortOptions(
 		options.type,
 		{options.success?.invoke(it)},
 		{options.fail?.invoke(it)},
@@ -79,7 +77,7 @@ fun vibrateShortByJs(options:VibrateShortOptionsJSONObject):Unit  {
 
 
 fun vibrateLongByJs(options:VibrateLongOptionsJSONObject):Unit  {
-    var longOptions = VibrateLongOptions(
+    val longOptions = VibrateLongOptions(
 		{options.success?.invoke(it)},
 		{options.fail?.invoke(it)},
 		{options.complete?.invoke(it)}
