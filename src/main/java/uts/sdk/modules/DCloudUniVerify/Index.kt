@@ -63,11 +63,11 @@ var baseFlag: Number = 0;
 var GYAppId = "";
 var appId = "";
 val getUniverifyManager: () -> UniVerifyManager = fun(): UniVerifyManager {
-  return UniVerifyManagerImpl.instance as UniVerifyManager
+  return UniVerifyManagerImpl.instance
 }
 ;
 val getUniVerifyManager: () -> UniVerifyManager = fun(): UniVerifyManager {
-  return UniVerifyManagerImpl.instance as UniVerifyManager
+  return UniVerifyManagerImpl.instance
 }
 ;
 public fun getPermissionCheckResult(): PermissionCheckResult {
@@ -128,11 +128,11 @@ public fun uniVerifyLogin(options: UniVerifyManagerLoginOptions, info: UTSJSONOb
   val appId = info.get("appId") as String
   val gyappId = info.get("gyAppId") as String
   checkPermission(appId, gyappId).then(fun(_: Unit){
-    val result1 = getPermissionCheckResult();
-    if (!result1.valid) {
+    val checkResult = getPermissionCheckResult();
+    if (!checkResult.valid) {
       val error = UniVerifyManagerLoginFailImpl(
-        result1.code,
-        result1.desc
+        checkResult.code,
+        checkResult.desc
       );
       options.fail?.invoke(error);
       options.complete?.invoke(error);
@@ -141,7 +141,7 @@ public fun uniVerifyLogin(options: UniVerifyManagerLoginOptions, info: UTSJSONOb
   
     if (!(info.get("isPreLogin") as Boolean)) {
       val error = UniVerifyManagerLoginFailImpl(
-        (30007)
+        30007
       );
       options.fail?.invoke(error);
       options.complete?.invoke(error);
@@ -150,7 +150,7 @@ public fun uniVerifyLogin(options: UniVerifyManagerLoginOptions, info: UTSJSONOb
   
     if (uni_verify_islogining) {
       val error = UniVerifyManagerLoginFailImpl(
-        (30008)
+        30008
       );
       options.fail?.invoke(error);
       options.complete?.invoke(error);
@@ -250,7 +250,7 @@ public fun buildSourceError(res: GYResponse): UniVerifyManagerSourceError? {
   var json: UTSJSONObject? = null
   globalError.put(Thread.currentThread().name, null)
   try {
-    json = JSON.cacheParseGson.fromJson(jsonString, object : TypeToken<UTSJSONObject>() {}.type) as UTSJSONObject?; 
+    json = JSON.cacheParseGson.fromJson(jsonString, object : TypeToken<UTSJSONObject>() {}.type); 
   }
    catch (e: Exception) {
     globalError.put(Thread.currentThread().name, e)
