@@ -318,16 +318,16 @@ fun requestVolcEngineRtcMicrophonePermission(): UTSPromise<Unit> {
             resolve(Unit)
             return@UTSPromise
         }
-        UTSAndroid.requestSystemPermission(activity, permissions, fun(_granted, _grantedAll){
-            if (_granted) {
+        UTSAndroid.requestSystemPermission(activity, permissions, fun(allGranted, granted){
+            if (allGranted) {
                 resolve(Unit)
             } else {
                 reject(UTSError("请允许使用麦克风后再通话"))
             }
-        }, fun(_denied, _deniedAlways){
-            // _denied chooses between the "denied, open settings" message and the plain request
+        }, fun(doNotAskAgain, denied){
+            // doNotAskAgain chooses between the "denied, open settings" message and the plain request
             // message.
-            val message = if (_denied) "麦克风权限已被拒绝，请在系统设置中开启" else "请允许使用麦克风后再通话"
+            val message = if (doNotAskAgain) "麦克风权限已被拒绝，请在系统设置中开启" else "请允许使用麦克风后再通话"
             reject(UTSError(message))
         })
     }
@@ -345,14 +345,14 @@ fun requestVolcEngineRtcCameraPermission(): UTSPromise<Unit> {
             resolve(Unit)
             return@UTSPromise
         }
-        UTSAndroid.requestSystemPermission(activity, permissions, fun(_granted, _grantedAll){
-            if (_granted) {
+        UTSAndroid.requestSystemPermission(activity, permissions, fun(allGranted, granted){
+            if (allGranted) {
                 resolve(Unit)
             } else {
                 reject(UTSError("请允许使用摄像头后再视频通话"))
             }
-        }, fun(_denied, _deniedAlways){
-            val message = if (_denied) "摄像头权限已被拒绝，请在系统设置中开启" else "请允许使用摄像头后再视频通话"
+        }, fun(doNotAskAgain, denied){
+            val message = if (doNotAskAgain) "摄像头权限已被拒绝，请在系统设置中开启" else "请允许使用摄像头后再视频通话"
             reject(UTSError(message))
         })
     }
